@@ -1,0 +1,5 @@
+package com.fendara.androidcore.data;
+
+public abstract class ResourceWriter<T> extends ResourceLoader<T> {
+	public abstract void saveResource(T resource);
+}

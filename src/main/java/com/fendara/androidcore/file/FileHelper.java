@@ -1,0 +1,18 @@
+package com.fendara.androidcore.file;
+
+import java.io.File;
+
+public class FileHelper {
+	public static boolean deleteRecursively(File fileOrFolder) {
+		boolean success = true;
+		if (fileOrFolder.isDirectory()) {
+			// Delete the folder's contents
+			for (File f : fileOrFolder.listFiles()) {
+				success = success && deleteRecursively(f);
+			}
+		}
+		
+		return fileOrFolder.delete() && success;
+	    
+	}	
+}

@@ -1,0 +1,7 @@
+package com.fendara.maps;
+
+import android.graphics.PointF;
+
+public interface EndPointChooser {
+	public void selectEndPoint(PointF coord, float accuracy);
+}

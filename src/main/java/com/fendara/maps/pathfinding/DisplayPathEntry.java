@@ -1,0 +1,5 @@
+package com.fendara.maps.pathfinding;
+
+public abstract class DisplayPathEntry {
+	public abstract long getId();
+}

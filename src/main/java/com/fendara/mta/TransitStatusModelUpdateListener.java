@@ -1,0 +1,5 @@
+package com.fendara.mta;
+
+public interface TransitStatusModelUpdateListener {
+	public void modelUpdated(TransitStatusModel status);
+}

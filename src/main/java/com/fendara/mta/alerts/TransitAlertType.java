@@ -1,0 +1,8 @@
+package com.fendara.mta.alerts;
+
+public enum TransitAlertType
+{
+	TIMEOFDAY,
+	INTERVAL,
+	SPECIFICDATE
+}

@@ -54,6 +54,7 @@ public class TransitStatusUpdater extends AsyncTask<TransitStatusModel, Void, Tr
 	            InputStream stream = downloadURL(STATUS_URL);
 	            
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
+	            spf.setNamespaceAware(true);
 	    		SAXParser sp = spf.newSAXParser();
 	    		TransitHandler saxHandler = new TransitHandler();
 	    		saxHandler.setStatusModel(params[0]);

@@ -47,7 +47,7 @@ public class FileMergeSort {
 				}
 			} );
 			int count = files.length;
-			output = mergeCore( files, count == 2 );
+			output = mergeCore( files, count <= 2 );
 			if ( count <= 2 ) {
 				break;
 			}
@@ -63,15 +63,15 @@ public class FileMergeSort {
 	 */
 	private File mergeCore( String[] files, boolean finalPass ) {
 		int count = files.length;
-		int halfCount = count / 2;
+		int halfCount = Math.max( count / 2, 1 );
 		File outputFilename = null;
 		for ( int i = 0; i < halfCount; i++ ) {
 			try {
 				File firstFilename = new File( _directory, files[ i * 2 ] );
-				File secondFilename = new File( _directory, files[ ( i * 2 ) + 1 ] );
+				File secondFilename = new File( _directory, count > 1 ? files[ ( i * 2 ) + 1 ] : _rootname + "_" );
 				outputFilename = new File( _directory, _rootname + "_" + count + "_" + i );
 				RandomAccessFile firstFile = new RandomAccessFile( firstFilename, "r" );
-				RandomAccessFile secondFile = new RandomAccessFile( secondFilename, "r" );
+				RandomAccessFile secondFile = new RandomAccessFile( secondFilename, "rw" );
 				RandomAccessFile outputFile = new RandomAccessFile( outputFilename, "rw" );
 				if ( !_responder.onlyOnFinal() || finalPass ) {
 					_responder.fileStarted( outputFile );
@@ -106,10 +106,10 @@ public class FileMergeSort {
 							}
 						}
 					}
-					item.writeToFile( outputFile );
 					if ( !_responder.onlyOnFinal() || finalPass ) {
 						_responder.written( item, outputFile );
 					}
+					item.writeToFile( outputFile );
 				}
 				firstFile.close();
 				secondFile.close();

@@ -1,0 +1,104 @@
+package com.fendara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendara.androidcore.data.ResourceCache;
+import com.fendara.maps.MapData;
+import com.fendara.maps.pathfinding.SubwayPathFinder;
+import com.fendara.mta.RouteIndicatorHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mta.MtaServer;
+
+/** The host's part for the tests and the start: the stand-in, waiting, reading the screen. */
+public class Host {
+	private static MtaServer _server;
+
+	/** Starts the MTA stand-in once, serving stubs/mta, and points the proxy at it. */
+	public static MtaServer standIn() throws IOException {
+		if (_server == null) {
+			_server = MtaServer.start(new File("stubs/mta"));
+		}
+		_server.setRoot(new File("stubs/mta"));
+		_server.useAsProxy();
+		return _server;
+	}
+
+	/** A new process: the statics Robolectric keeps between tests are cleared. */
+	public static void newProcess() throws Exception {
+		clear(ResourceCache.class, "_cache");
+		clear(MapData.class, "_instance");
+		clear(SubwayPathFinder.class, "_instance");
+		RouteIndicatorHelper._drawables = null;
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, as background work finishes. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+
+	/** Lays the view out as a 480x800 screen. */
+	public static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	/** The texts shown in the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		addTexts(view, texts);
+		return texts;
+	}
+
+	private static void addTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Writes what the view shows as a PNG (needs NATIVE graphics). */
+	public static void screenshot(View view, File file) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -23,11 +23,11 @@ class SubwayLine extends TransitLine {
         if (subway._lineName.length() == 1) {
           result = _lineName.equalsIgnoreCase(subway._lineName);
         } else {
-          result = subway._lineName.contains(_lineName);
+          result = !subway._lineName.equals("sir") && subway._lineName.contains(_lineName);
         }
       } else {
         if (subway._lineName.length() == 1) {
-          result = _lineName.contains(subway._lineName);
+          result = !_lineName.equals("sir") && _lineName.contains(subway._lineName);
         } else {
           result = _lineName.equalsIgnoreCase(subway._lineName);
         }

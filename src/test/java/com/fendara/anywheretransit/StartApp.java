@@ -17,7 +17,7 @@ import java.io.File;
 /**
  * The start: runs MainActivity in its host as a phone would, against the MTA
  * stand-in, prints the texts on the screen and writes it to target/screen.png.
- * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

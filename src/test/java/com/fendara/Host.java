@@ -28,6 +28,10 @@ import mta.MtaServer;
 public class Host {
 	private static MtaServer _server;
 
+	/** The app's "now" in the tests: Wednesday 9 December 2026, 8:00 in the morning. */
+	public static final long NOW = java.time.LocalDateTime.of(2026, 12, 9, 8, 0)
+			.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+
 	/** Starts the MTA stand-in once, serving stubs/mta, and points the proxy at it. */
 	public static MtaServer standIn() throws IOException {
 		if (_server == null) {
@@ -38,8 +42,9 @@ public class Host {
 		return _server;
 	}
 
-	/** A new process: the statics Robolectric keeps between tests are cleared. */
+	/** A new process: the statics Robolectric keeps between tests are cleared; the clock reads NOW. */
 	public static void newProcess() throws Exception {
+		android.os.SystemClock.setCurrentTimeMillis(NOW);
 		clear(ResourceCache.class, "_cache");
 		clear(MapData.class, "_instance");
 		clear(SubwayPathFinder.class, "_instance");

@@ -117,12 +117,12 @@ public class MapTest {
 				{ "96 St", "Take the 1 toward South Ferry" },
 				{ "Times Sq-42 St", "Take the 7 toward 34 St-Hudson Yards" },
 				{ "34 St-Hudson Yards", "Exit at 34 St-Hudson Yards" } };
-		TransitTime now = TransitTime.getCurrentTime();
+		TransitTime now = TransitTime.getCurrentTime(); // the wall clock's (the app reads it past Robolectric's)
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(rows[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.station_identifier)).getText().toString());
 			assertEquals(rows[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.direction_holder)).getText().toString());
 			TransitTime time = ((DisplaySubwayEntry) list.getItemAtPosition(i)).time;
-			assertTrue(time.subtract(now).compare(new TransitTime(2, 0)) < 0); // after now, within two hours
+			assertTrue(time.subtract(now).compare(new TransitTime(1, 30)) < 0); // after now, within the next trips
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class TransitDataUpdateReceiver extends BroadcastReceiver
             }
             else
             {
-                int monthDay = Integer.parseInt(prefs.getString("which_day", "1")) - 1;
+                int monthDay = Integer.parseInt(prefs.getString("which_day", "1"));
                 if((nextUpdate.monthDay != monthDay) || (nextUpdate.hour > hour || nextUpdate.hour == hour && nextUpdate.minute > minute))
                 {
                     nextUpdate.month += 1;

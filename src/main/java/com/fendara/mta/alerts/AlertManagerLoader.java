@@ -27,6 +27,7 @@ public class AlertManagerLoader extends ResourceWriter<AlertManager> {
 	private static Pattern TimePattern = Pattern.compile("Time=(\\d{1,2}):(\\d{2})");
 	private static Pattern StartPattern = Pattern.compile("Start=(\\d{1,2}):(\\d{2})");
 	private static Pattern EndPattern = Pattern.compile("End=(\\d{1,2}):(\\d{2})");
+	private static Pattern DaysPattern = Pattern.compile("Days=(\\d{1,3})");
 	private static Pattern LinesPattern = Pattern.compile("Lines=\\[(([A-Z0-9]+,?)+)\\]"); 
 	private static Pattern LinePattern = Pattern.compile("([A-Z0-9]+)");
 	
@@ -170,6 +171,12 @@ public class AlertManagerLoader extends ResourceWriter<AlertManager> {
 		if (endMatch.find())
 		{
 			alert.setEndTime(convertToTime(endMatch.group(1), endMatch.group(2)));
+		}
+		
+		Matcher daysMatch = DaysPattern.matcher(alertString);
+		if (daysMatch.find())
+		{
+			alert.getDays().fromByte((byte)Integer.parseInt(daysMatch.group(1)));
 		}
 			
 		if (linesMatch.find())

@@ -214,6 +214,7 @@ public class TransitAlert
 		builder.append(String.format(" Time=%d:%02d", _time.hour, _time.minute));
 		builder.append(String.format(" Start=%d:%02d", _startTime.hour, _startTime.minute));
 		builder.append(String.format(" End=%d:%02d", _endTime.hour, _endTime.minute));
+		builder.append(String.format(" Days=%d", _days.toByte()));
 		builder.append(" Lines=[");
 		for (int i = 0; i < _lines.size(); i++)
 		{

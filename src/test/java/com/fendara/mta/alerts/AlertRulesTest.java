@@ -82,6 +82,7 @@ public class AlertRulesTest {
 		morning.setLines(new ArrayList<String>(Arrays.asList("A", "SIR")));
 		TransitAlert every = interval(20, new TransitTime(22, 0), new TransitTime(6, 30), wednesday(8, 0));
 		every.setLines(new ArrayList<String>(Arrays.asList("7")));
+		every.getDays().setDay(DaysOfTheWeek.Day.WEDNESDAY, false);
 
 		AlertManagerLoader loader = new AlertManagerLoader();
 		ResourceLink<AlertManager> link = loader.getLink(0, RuntimeEnvironment.getApplication());
@@ -94,6 +95,7 @@ public class AlertRulesTest {
 		assertEquals(every.writeToString(), read.get(1).writeToString());
 		assertEquals(TransitAlertType.INTERVAL, read.get(1).getAlertType());
 		assertEquals(Arrays.asList("A", "SIR"), read.get(0).getLines());
+		assertFalse(read.get(1).getDays().isThisDayActive(DaysOfTheWeek.Day.WEDNESDAY));
 	}
 
 	@Test

@@ -110,12 +110,14 @@ public class AlertsTest {
 
 		// what ConfigureAlertActivity does on OK
 		TransitAlert alert = alert(TransitAlertType.TIMEOFDAY, 7, 30, "A", "C");
+		alert.getDays().setDay(DaysOfTheWeek.Day.SUNDAY, false);
+		alert.getDays().setDay(DaysOfTheWeek.Day.SATURDAY, false);
 		manager().commitChanges(alert);
 		ListView list = list(activity);
 		assertEquals(1, list.getCount());
 		assertEquals("7:30 AM", ((TextView) list.getChildAt(0).findViewById(R.id.alert_time)).getText().toString());
 		assertEquals(2, ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.alert_lines)).getChildCount());
-		Host.waitFor(() -> alertsFile().contains("{TOD Time=7:30 Start=0:00 End=24:00 Lines=[A,C]}"));
+		Host.waitFor(() -> alertsFile().contains("{TOD Time=7:30 Start=0:00 End=24:00 Days=62 Lines=[A,C]}"));
 		Time now = new Time();
 		now.setToNow();
 		assertEquals(alert.getNextAlarmTime(now).toMillis(false), alarms().getNextScheduledAlarm().triggerAtTime);
@@ -127,6 +129,7 @@ public class AlertsTest {
 		list = list(activity);
 		assertEquals(1, list.getCount());
 		assertEquals("7:30 AM", ((TextView) list.getChildAt(0).findViewById(R.id.alert_time)).getText().toString());
+		assertEquals(62, manager().getAlerts().get(0).getDays().toByte());
 
 		list.getChildAt(0).findViewById(R.id.edit_button).performClick();
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("ALERTINDEX", -1));

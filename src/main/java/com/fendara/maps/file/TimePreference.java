@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TimePicker;
 
+import com.fendara.mta.alerts.TransitTime;
+
 /**
  * A preference that picks a time of day and keeps it as "H:MM".
  */
@@ -18,12 +20,12 @@ public class TimePreference extends DialogPreference
 
     public static int getHour(String time)
     {
-        return Integer.parseInt(time.split(":")[0]);
+        return TransitTime.getTimeFromString(time).hour;
     }
 
     public static int getMinute(String time)
     {
-        return Integer.parseInt(time.split(":")[1]);
+        return TransitTime.getTimeFromString(time).minute;
     }
 
     public TimePreference(Context context, AttributeSet attrs)

@@ -2,11 +2,17 @@ package com.fendara;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendara.androidcore.data.ResourceCache;
@@ -68,6 +74,29 @@ public class Host {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out");
+	}
+
+	/** The screen's list, once background work has filled it. */
+	public static ListView shownList(final View screen) throws InterruptedException {
+		waitFor(() -> {
+			layout(screen);
+			ListView list = screen.findViewById(android.R.id.list);
+			return list != null && list.getChildCount() > 0;
+		});
+		return screen.findViewById(android.R.id.list);
+	}
+
+	/** A finger down and up at (x, y) on the view. */
+	public static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Presses a dialog's positive button; the dialog hands the click on through the main looper. */
+	public static void ok(Dialog dialog) {
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lays the view out as a 480x800 screen. */

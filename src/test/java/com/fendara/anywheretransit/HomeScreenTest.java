@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,13 +34,7 @@ public class HomeScreenTest {
 	@Test
 	public void homeListsTheSubwayStatusAndItsButtonsOpenEachScreen() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final View screen = activity.getWindow().getDecorView();
-		Host.waitFor(() -> {
-			Host.layout(screen);
-			ListView list = screen.findViewById(android.R.id.list);
-			return list != null && list.getChildCount() > 0;
-		});
-		ListView list = screen.findViewById(android.R.id.list);
+		ListView list = Host.shownList(activity.getWindow().getDecorView());
 		assertEquals(11, list.getCount());
 		// ACE has DELAYS (red), 123 GOOD SERVICE (blue)
 		TextView ace = list.getChildAt(3).findViewById(R.id.status);
@@ -73,9 +65,7 @@ public class HomeScreenTest {
 		View map = ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.transitStatusFragment)).getChildAt(0)).getChildAt(0);
 		assertTrue(map instanceof TransitMap);
 
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		Host.tap(map, 100, 100);
 		assertEquals(TransitMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

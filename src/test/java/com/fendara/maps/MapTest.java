@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,9 +42,7 @@ public class MapTest {
 
 	private static void tap(TransitMap map, SubwayStop stop) {
 		PointF p = map.getViewPort().getPoint(stop.getLatitude(), stop.getLongitude());
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		Host.tap(map, p.x, p.y);
 	}
 
 	private static int count(Bitmap bitmap, int color) {
@@ -106,12 +102,7 @@ public class MapTest {
 		MapData.getInstance().initializeIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra("begin", (short) 1).putExtra("end", (short) 8);
 		PathFindingActivity activity = Robolectric.buildActivity(PathFindingActivity.class, intent).setup().get();
-		Host.waitFor(() -> {
-			Host.layout(activity.getWindow().getDecorView());
-			ListView list = activity.findViewById(android.R.id.list);
-			return list != null && list.getChildCount() > 0;
-		});
-		ListView list = activity.findViewById(android.R.id.list);
+		ListView list = Host.shownList(activity.getWindow().getDecorView());
 		assertEquals(3, list.getCount());
 		String[][] rows = {
 				{ "96 St", "Take the 1 toward South Ferry" },

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -82,11 +81,6 @@ public class DataUpdateTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void ok(Dialog dialog) {
-		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@SuppressWarnings("deprecation")
 	@Test
 	public void settingsShowAndStoreEachChoice() {
@@ -102,7 +96,7 @@ public class DataUpdateTest {
 		TimePicker picker = find(time.getWindow().getDecorView(), TimePicker.class);
 		picker.setCurrentHour(6);
 		picker.setCurrentMinute(45);
-		ok(time);
+		Host.ok(time);
 		assertEquals("6:45", _prefs.getString("transit_sync_time", null));
 		assertEquals("6:45", activity.findPreference("transit_sync_time").getSummary().toString());
 
@@ -113,7 +107,7 @@ public class DataUpdateTest {
 
 		Dialog day = open(list, 3);
 		find(day.getWindow().getDecorView(), EditText.class).setText("5");
-		ok(day);
+		Host.ok(day);
 		assertEquals("5", _prefs.getString("which_day", null));
 
 		list.performItemClick(null, 4, 4);

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -162,22 +161,20 @@ public class AlertsTest {
 		assertTrue(time.getText().toString().startsWith("Every "));
 		TimePickerDialog picker = (TimePickerDialog) clickDialog(time);
 		picker.updateTime(0, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.ok(picker);
 		assertEquals("Every :15", time.getText().toString());
 
 		// weekdays only
 		AlertDialog dayPicker = (AlertDialog) clickDialog(days);
 		dayPicker.getListView().performItemClick(null, 0, 0);
 		dayPicker.getListView().performItemClick(null, 6, 6);
-		dayPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.ok(dayPicker);
 		assertEquals("M Tu W Th F ", days.getText().toString());
 
 		// lines: add the 7
 		AlertDialog linePicker = (AlertDialog) clickDialog(activity.findViewById(R.id.linesButton));
 		linePicker.getListView().performItemClick(null, 6, 6);
-		linePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.ok(linePicker);
 		assertEquals("L, 7", ((TextView) activity.findViewById(R.id.linesButton)).getText().toString());
 
 		TransitAlert saved = manager().getAlerts().get(0);

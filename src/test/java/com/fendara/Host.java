@@ -63,16 +63,15 @@ public class Host {
 		field.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds, as background work finishes. */
+	/** Runs the main looper until the condition holds, as background work finishes (20 s at most: the clock here is Robolectric's, which stands still). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		do {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		}
 		throw new AssertionError("timed out");
 	}
 

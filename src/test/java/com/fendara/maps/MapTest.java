@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.fendara.Host;
 import com.fendara.anywheretransit.TransitMapActivity;
-import com.fendara.maps.pathfinding.DisplaySubwayEntry;
 import com.fendara.maps.pathfinding.PathFindingActivity;
-import com.fendara.mta.alerts.TransitTime;
 import com.symeza.anywheretransit.R;
 
 import org.junit.Before;
@@ -104,16 +102,16 @@ public class MapTest {
 		PathFindingActivity activity = Robolectric.buildActivity(PathFindingActivity.class, intent).setup().get();
 		ListView list = Host.shownList(activity.getWindow().getDecorView());
 		assertEquals(3, list.getCount());
+		// now is 8:00: each row shows when its leg's train reaches the next stop
 		String[][] rows = {
-				{ "96 St", "Take the 1 toward South Ferry" },
-				{ "Times Sq-42 St", "Take the 7 toward 34 St-Hudson Yards" },
-				{ "34 St-Hudson Yards", "Exit at 34 St-Hudson Yards" } };
-		TransitTime now = TransitTime.getCurrentTime(); // the wall clock's (the app reads it past Robolectric's)
+				{ "96 St", "8:04 AM", "Take the 1 toward South Ferry" },
+				{ "Times Sq-42 St", "8:19 AM", "Take the 7 toward 34 St-Hudson Yards" },
+				{ "34 St-Hudson Yards", "8:19 AM", "Exit at 34 St-Hudson Yards" } };
+		int[] views = { R.id.station_identifier, R.id.arrival_time, R.id.direction_holder };
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(rows[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.station_identifier)).getText().toString());
-			assertEquals(rows[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.direction_holder)).getText().toString());
-			TransitTime time = ((DisplaySubwayEntry) list.getItemAtPosition(i)).time;
-			assertTrue(time.subtract(now).compare(new TransitTime(1, 30)) < 0); // after now, within the next trips
+			for (int j = 0; j < views.length; j++) {
+				assertEquals(rows[i][j], ((TextView) list.getChildAt(i).findViewById(views[j])).getText().toString());
+			}
 		}
 	}
 }

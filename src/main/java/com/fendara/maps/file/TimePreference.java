@@ -14,8 +14,8 @@ import com.fendara.mta.alerts.TransitTime;
  */
 public class TimePreference extends DialogPreference
 {
-    private int _hour = 3;
-    private int _minute = 0;
+    private int _hour;
+    private int _minute;
     private TimePicker _picker;
 
     public static int getHour(String time)
@@ -31,8 +31,6 @@ public class TimePreference extends DialogPreference
     public TimePreference(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setPositiveButtonText("Set");
-        setNegativeButtonText("Cancel");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PathAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return _entries[position].getId();
 	}
 
 	@Override

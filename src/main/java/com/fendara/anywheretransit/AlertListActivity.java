@@ -53,7 +53,7 @@ public class AlertListActivity extends FragmentActivity implements AlertManager.
         FragmentTransaction ft = fm.beginTransaction();
         
         TransitAlertListFragment fragment = new TransitAlertListFragment(alertManager);
-        ft.add(R.id.alertList, fragment);
+        ft.replace(R.id.alertList, fragment);
         
         ft.commit();
 

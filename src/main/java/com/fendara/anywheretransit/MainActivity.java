@@ -49,12 +49,12 @@ public class MainActivity extends FragmentActivity {
 	        TransitStatusUpdater updater = new TransitStatusUpdater(fragment);
 	        updater.execute(_model);        
 	        
-	        ft.add(R.id.transitStatusFragment, fragment);            
+	        ft.replace(R.id.transitStatusFragment, fragment);            
 	        ft.commit();
         } else {
         	TransitMapFragment fragment = new TransitMapFragment();
                     
-	        ft.add(R.id.transitStatusFragment, fragment);            
+	        ft.replace(R.id.transitStatusFragment, fragment);            
 	        ft.commit();
         	
         	Toast status = Toast.makeText(this, "No data", Toast.LENGTH_SHORT);

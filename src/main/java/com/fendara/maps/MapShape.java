@@ -108,7 +108,7 @@ public class MapShape {
 	private PointF calculateOffsetPoint(PointF orig, Slope slope, float offset) {
 		float actualOffset = offset * slope.distort;
 		
-		return new PointF(orig.x + (slope.slope.x * offset), orig.y + (slope.slope.y * offset));
+		return new PointF(orig.x + (slope.slope.x * actualOffset), orig.y + (slope.slope.y * actualOffset));
 	}
 	
 	private List<Slope> calculateSlopes(List<PointF> points, PointF startSlope, float startDistort) {

@@ -44,8 +44,7 @@ public class SubwayStop {
     }
     
     public List<StopTimeEntry> getScheduleEntries() {
-        try {
-            RandomAccessFile file = new RandomAccessFile(_stopsFile, "r");
+        try (RandomAccessFile file = new RandomAccessFile(_stopsFile, "r")) {
             file.seek(_filePointer);
             int count = file.readShort();
             List<StopTimeEntry> list = new ArrayList(count);

@@ -178,6 +178,7 @@ public class TransitMapViewPort implements ScaleGestureDetector.OnScaleGestureLi
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        _tempPoint = null; // a drag is no tap
         return false;
     }
 

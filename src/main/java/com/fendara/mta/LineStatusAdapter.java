@@ -126,6 +126,8 @@ public class LineStatusAdapter extends BaseAdapter {
         holder.indicator.setVisibility(View.GONE);
         holder.line.setPadding(0, holder.line.getPaddingTop(), holder.line.getPaddingRight(), holder.line.getPaddingBottom());
       } else {
+        holder.indicator.setVisibility(View.VISIBLE);
+        holder.line.setPadding((int) (toPixels(8) + 0.5f), holder.line.getPaddingTop(), holder.line.getPaddingRight(), holder.line.getPaddingBottom());
         holder.indicator.setColor(color);
       }
 

@@ -13,7 +13,8 @@ public class ServiceStatusActivity extends FragmentActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // the tabs' fragments are made again by the adapter: saved ones, which would come back without their statuses, are not restored
+    super.onCreate(null);
     setContentView(R.layout.status);
 
     _model = new TransitStatusModel();

@@ -49,6 +49,9 @@ public class TransitStatusFragment extends ListFragment implements TransitStatus
 
   @Override
   public void modelUpdated(TransitStatusModel model) {
+    if (_category == null) {
+      return; // made from a list, it keeps that list
+    }
     if (_category.equalsIgnoreCase("subway")) {
       _statuses = model.getSubwayStatus();
     } else if (_category.equalsIgnoreCase("bus")) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class HomeScreenTest {
 
 	@Test
 	public void homeListsTheSubwayStatusAndItsButtonsOpenEachScreen() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		ListView list = Host.shownList(activity.getWindow().getDecorView());
 		assertEquals(11, list.getCount());
 		// ACE has DELAYS (red), 123 GOOD SERVICE (blue)
@@ -52,6 +54,11 @@ public class HomeScreenTest {
 			activity.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// turned: one status list again, not the old one under a new one
+		activity = controller.recreate().get();
+		assertEquals(11, Host.shownList(activity.getWindow().getDecorView()).getCount());
+		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.transitStatusFragment)).getChildCount());
 	}
 
 	@Test

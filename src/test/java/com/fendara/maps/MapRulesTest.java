@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -117,6 +118,26 @@ public class MapRulesTest {
 		assertEquals(51, second.getPoints().size());
 		assertEquals(first.getPoints().get(50), second.getPoints().get(0));
 		assertEquals("1", first.getRoutes().get(0).getName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void offsetRoutesKeepTheirDistanceFromTheLineAtARightAngle() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1);
+		out.writeByte(1); // route 1, east then north
+		out.writeShort(3);
+		float[] points = { -74f, 40.7f, -73.99f, 40.7f, -73.99f, 40.71f };
+		for (float f : points) {
+			out.writeFloat(f);
+		}
+		MapShape shape = new ShapesReader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))).getNext();
+		float[] path = shape.getOffsetPaths(new LockedViewPort(-74.01f, 40.80f, 10000, 480, 700)).get(0).approximate(0f); // (fraction, x, y) from the end back
+		float offset = Math.abs(path[1] - points[4]);
+		// the bend is as far from the east leg as from the north one
+		assertEquals(offset, Math.abs(path[5] - points[3]), offset * 0.05);
+		assertEquals(offset, Math.abs(path[4] - points[2]), offset * 0.05);
 	}
 
 	@Test

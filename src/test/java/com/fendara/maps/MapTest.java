@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +74,15 @@ public class MapTest {
 		tap(map, stops.getStop((short) 8));
 		assertEquals("96 St", ((Button) activity.findViewById(R.id.begin_stop)).getText().toString());
 		assertEquals("34 St-Hudson Yards", ((Button) activity.findViewById(R.id.end_stop)).getText().toString());
+		// a drag from a stop and back picks nothing
+		activity.findViewById(R.id.begin_stop).performClick();
+		PointF p = map.getViewPort().getPoint(stops.getStop((short) 3).getLatitude(), stops.getStop((short) 3).getLongitude());
+		long now = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, p.x + 60, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		assertEquals("96 St", ((Button) activity.findViewById(R.id.begin_stop)).getText().toString());
 
 		activity.findViewById(R.id.find).performClick();
 		Intent find = shadowOf(activity).getNextStartedActivity();
@@ -99,8 +110,12 @@ public class MapTest {
 		// the map screen that opens route finding has loaded the map data
 		MapData.getInstance().initializeIfNeeded(org.robolectric.RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra("begin", (short) 1).putExtra("end", (short) 8);
-		PathFindingActivity activity = Robolectric.buildActivity(PathFindingActivity.class, intent).setup().get();
+		ActivityController<PathFindingActivity> controller = Robolectric.buildActivity(PathFindingActivity.class, intent).setup();
+		Host.shownList(controller.get().getWindow().getDecorView());
+		// turned: one list, found again
+		PathFindingActivity activity = controller.recreate().get();
 		ListView list = Host.shownList(activity.getWindow().getDecorView());
+		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.path_fragement_container)).getChildCount());
 		assertEquals(3, list.getCount());
 		// now is 8:00: each row shows when its leg's train reaches the next stop
 		String[][] rows = {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
 import java.util.List;
@@ -52,7 +53,8 @@ public class ServiceStatusTest {
 
 	@Test
 	public void tabsListEachSectionOfTheFeedAndATapShowsTheText() throws Exception {
-		ServiceStatusActivity activity = Robolectric.buildActivity(ServiceStatusActivity.class).setup().get();
+		ActivityController<ServiceStatusActivity> controller = Robolectric.buildActivity(ServiceStatusActivity.class).setup();
+		ServiceStatusActivity activity = controller.get();
 		ViewPager pager = activity.findViewById(R.id.pager);
 		ViewPagerTabBar bar = activity.findViewById(R.id.tabs);
 		assertEquals("Subway", ((TextView) bar.getChildAt(0)).getText().toString());
@@ -83,6 +85,10 @@ public class ServiceStatusTest {
 				assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Croton-Harmon"));
 			}
 		}
+
+		// turned: the tab shown keeps its list
+		activity = controller.recreate().get();
+		assertEquals(3, page(activity, (ViewPager) activity.findViewById(R.id.pager), 3).getCount());
 
 		ViewStatusInformationActivity view = Robolectric.buildActivity(ViewStatusInformationActivity.class, details).setup().get();
 		WebView web = (WebView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);

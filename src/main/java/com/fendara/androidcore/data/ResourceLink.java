@@ -60,8 +60,8 @@ public class ResourceLink<T> {
 	
 	public boolean waitOnLoaded() {
 		boolean loaded = true;
-		if (!isLoaded()) {
-			synchronized(_waitLock) {
+		synchronized(_waitLock) {
+			if (!isLoaded()) {
 				try {
 					_waitLock.wait();
 				} catch (InterruptedException ex) {
@@ -75,8 +75,8 @@ public class ResourceLink<T> {
 	
 	public boolean waitOnLoaded(long timeout) {
 		boolean loaded = true;
-		if (!isLoaded()) {
-			synchronized(_waitLock) {
+		synchronized(_waitLock) {
+			if (!isLoaded()) {
 				try {
 					_waitLock.wait(timeout);
 				} catch (InterruptedException ex) {

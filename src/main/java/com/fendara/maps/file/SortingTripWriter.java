@@ -39,6 +39,8 @@ public class SortingTripWriter implements FileMergeSort.IFileItemWrittenResponde
             sorter.initialize(directory, "trip", this, this);
             File tripFile = sorter.merge();
             RandomAccessFile tripOutput = new RandomAccessFile(tripFile, "rw");
+            // half hours after the last trip's start point at the end of the file
+            while(_startTripPointers.size() < 48) {_startTripPointers.add((int)tripOutput.length());}
             for(int pointer : _startTripPointers)
             {
                 tripOutput.writeInt(pointer);
@@ -71,7 +73,7 @@ public class SortingTripWriter implements FileMergeSort.IFileItemWrittenResponde
     {
         TripItem trip = (TripItem)item;
         
-        if(trip.getStartTime().compare(_nextStartTime) >= 0 && !_reachedEndOfPointers)
+        while(trip.getStartTime().compare(_nextStartTime) >= 0 && !_reachedEndOfPointers)
         {
             try
             {

@@ -56,12 +56,12 @@ public class TransitDataUpdateReceiver extends BroadcastReceiver
             else
             {
                 int monthDay = Integer.parseInt(prefs.getString("which_day", "1"));
-                if((nextUpdate.monthDay != monthDay) || (nextUpdate.hour > hour || nextUpdate.hour == hour && nextUpdate.minute > minute))
+                if((nextUpdate.monthDay > monthDay) || nextUpdate.monthDay == monthDay && (nextUpdate.hour > hour || nextUpdate.hour == hour && nextUpdate.minute > minute))
                 {
                     nextUpdate.month += 1;
-                    nextUpdate.monthDay = monthDay;
-                    nextUpdate.normalize(false);
                 }
+                nextUpdate.monthDay = monthDay;
+                nextUpdate.normalize(false);
             }
             nextUpdate.hour = hour;
             nextUpdate.minute = minute;

@@ -267,6 +267,8 @@ public class TripFileResponder extends GTFSDataResponder
             {
 	            RandomAccessFile file = new RandomAccessFile(output, "rw");
 	            file.seek(_fileStart);
+	            // half hours after the last trip's start point at the end of the file
+	            while(_startTripPointers.size() < 48) {_startTripPointers.add((int)file.length());}
 	            
 	            for(int i : _startTripPointers)
 	            {
@@ -333,7 +335,7 @@ public class TripFileResponder extends GTFSDataResponder
 		{
 			TripItem trip = (TripItem)item;
 		
-			if(trip.getStartTime().compare(_nextStartTime) >= 0 && !_reachedEndOfPointers)
+			while(trip.getStartTime().compare(_nextStartTime) >= 0 && !_reachedEndOfPointers)
 			{
 				try
                 {

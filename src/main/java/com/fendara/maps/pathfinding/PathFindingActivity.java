@@ -16,7 +16,7 @@ public class PathFindingActivity extends FragmentActivity {
 		PathFindingFragment fragment = new PathFindingFragment();
 		fragment.findAndDisplayPath(begin, end);
 		getSupportFragmentManager().beginTransaction().
-			add(R.id.path_fragement_container, fragment).
+			replace(R.id.path_fragement_container, fragment).
 			commit();
 	}
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.fendara.maps.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,7 +30,8 @@ public class ChooseLinesFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the Builder class for convenient dialog construction
-		final List<String> selectedItems = _selected;
+		// Work on a copy, so Cancel leaves the alert's lines as they were
+		final List<String> selectedItems = new ArrayList<String>(_selected);
 		
 		final String[] lines = getResources().getStringArray(R.array.line_names);
 		boolean[] selected = new boolean[lines.length];

@@ -33,7 +33,8 @@ public class ConfigureAlertActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the fragment is made again below from the intent: saved fragments, which would come back without their alert, are not restored
+		super.onCreate(null);
 		
 		_frame = new FrameLayout(this);
         _frame.setId(R.id.configure_alert_viewgroup);

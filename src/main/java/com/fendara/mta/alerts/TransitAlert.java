@@ -255,6 +255,7 @@ public class TransitAlert
 					outStream.writeChars(",");
 			}
 			outStream.writeChars("]}");
+			outStream.flush();
 		}
 		catch(IOException e)
 		{

@@ -127,6 +127,15 @@ public class DataUpdateTest {
 			Files.copy(f.toPath(), new File(gtfs, f.getName()).toPath());
 		}
 		Files.write(new File(gtfs, "stops.txt").toPath(), "719,Court Sq,40.747023,-73.945264,1,\n".getBytes(), StandardOpenOption.APPEND);
+		// and no trains from 1:00 to 5:00 nor after 23:00 (a trip's id ends in its start)
+		List<String> stopTimes = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File(gtfs, "stop_times.txt").toPath())) {
+			String start = line.substring(4, 8);
+			if (line.startsWith("trip_id") || start.compareTo("0100") < 0 || start.compareTo("0500") >= 0 && start.compareTo("2300") < 0) {
+				stopTimes.add(line);
+			}
+		}
+		Files.write(new File(gtfs, "stop_times.txt").toPath(), stopTimes);
 		Host.standIn().setRoot(feed);
 
 		_prefs.edit().putBoolean("pref_sync", true).putString("transit_sync_time", "4:30").putString("how_often", "Daily").commit();
@@ -148,6 +157,14 @@ public class DataUpdateTest {
 		assertEquals(2, data.getSubwayRoutes().getRoutes().size());
 		assertEquals(2, data.getShapes().size());
 		assertEquals(4, data.getTripReader().getEntries(new TransitTime(12, 0)).size());
+		assertEquals(0, data.getTripReader().getEntries(new TransitTime(2, 0)).size());
+		assertEquals(0, data.getTripReader().getEntries(new TransitTime(23, 15)).size());
+		java.util.Collection<TripFileEntry> five = data.getTripReader().getEntries(new TransitTime(5, 0)).values();
+		assertEquals(4, five.size());
+		for (TripFileEntry trip : five) {
+			assertEquals(5, trip.getStops().get(0).time.hour);
+		}
+		assertEquals(4, data.getTripReader().getEntries(new TransitTime(22, 30)).size());
 	}
 
 	@Test
@@ -176,6 +193,7 @@ public class DataUpdateTest {
 		assertEquals("Sat 2 05:15", nextUpdate("Monthly", "2", "5:15"));
 		assertEquals("Wed 9 09:00", nextUpdate("Monthly", "9", "9:00"));
 		assertEquals("Sat 9 05:15", nextUpdate("Monthly", "9", "5:15"));
+		assertEquals("Sat 12 05:15", nextUpdate("Monthly", "12", "5:15"));
 	}
 
 	@Test

@@ -124,7 +124,8 @@ public class AlertsTest {
 		// a new process reads it back
 		controller.pause().stop().destroy();
 		Host.newProcess();
-		activity = Robolectric.buildActivity(AlertListActivity.class).setup().get();
+		activity = Robolectric.buildActivity(AlertListActivity.class).setup().recreate().get(); // and turned: one list
+		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.alertList)).getChildCount());
 		list = list(activity);
 		assertEquals(1, list.getCount());
 		assertEquals("7:30 AM", ((TextView) list.getChildAt(0).findViewById(R.id.alert_time)).getText().toString());
@@ -171,8 +172,13 @@ public class AlertsTest {
 		Host.ok(dayPicker);
 		assertEquals("M Tu W Th F ", days.getText().toString());
 
-		// lines: add the 7
+		// lines: a pick cancelled changes nothing, then add the 7
 		AlertDialog linePicker = (AlertDialog) clickDialog(activity.findViewById(R.id.linesButton));
+		linePicker.getListView().performItemClick(null, 7, 7);
+		linePicker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("L", ((TextView) activity.findViewById(R.id.linesButton)).getText().toString());
+		linePicker = (AlertDialog) clickDialog(activity.findViewById(R.id.linesButton));
 		linePicker.getListView().performItemClick(null, 6, 6);
 		Host.ok(linePicker);
 		assertEquals("L, 7", ((TextView) activity.findViewById(R.id.linesButton)).getText().toString());
@@ -188,8 +194,11 @@ public class AlertsTest {
 		assertFalse(saved.getDays().isThisDayActive(DaysOfTheWeek.Day.SUNDAY));
 		assertTrue(saved.getDays().isThisDayActive(DaysOfTheWeek.Day.MONDAY));
 
-		// a new alert cancelled: nothing is added
-		activity = Robolectric.buildActivity(ConfigureAlertActivity.class, new Intent(_app, ConfigureAlertActivity.class)).setup().get();
+		// a new alert, turned while its lines are picked, then cancelled: one screen, nothing is added
+		ActivityController<ConfigureAlertActivity> controller = Robolectric.buildActivity(ConfigureAlertActivity.class, new Intent(_app, ConfigureAlertActivity.class)).setup();
+		clickDialog(controller.get().findViewById(R.id.linesButton));
+		activity = controller.recreate().get();
+		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.configure_alert_viewgroup)).getChildCount());
 		activity.findViewById(R.id.cancelButton).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(1, manager().getAlerts().size());

@@ -8,12 +8,12 @@ public class LockedViewPort implements IMapViewPort {
 	private float _zoomFactor;
 	private int _pixelWidth, _pixelHeight;
 
-	public LockedViewPort(float originX, float originY, float zoom, int pixelWidth, int pidelHeight) {
+	public LockedViewPort(float originX, float originY, float zoom, int pixelWidth, int pixelHeight) {
 		this._originX = originX;
 		this._originY = originY;
 		this._zoomFactor = zoom;
 		this._pixelWidth = pixelWidth;
-		this._pixelHeight = pidelHeight;
+		this._pixelHeight = pixelHeight;
 	}
 
 	@Override

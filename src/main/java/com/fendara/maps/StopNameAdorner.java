@@ -130,7 +130,7 @@ public class StopNameAdorner extends TransitMapAdorner {
 		// the left, to the right, and 4 diagonally.
 		for (int i=0;i<8;i++){
 			// Position the label for this attempt
-			PointF newLocation = getLocationForNthAttemp(measurements, i, pointLocation);
+			PointF newLocation = getLocationForNthAttempt(measurements, i, pointLocation);
 			measurements.offsetTo((int)newLocation.x, (int)newLocation.y);
 			boolean collision = false;
 			for (Iterator<HitTestBounds> it = placedLabelBounds.iterator(); it.hasNext();){
@@ -148,7 +148,7 @@ public class StopNameAdorner extends TransitMapAdorner {
 		return null;
 	}
 	
-	private PointF getLocationForNthAttemp(Rect text, int i, PointF location){
+	private PointF getLocationForNthAttempt(Rect text, int i, PointF location){
 		PointF returnLocation = new PointF(location.x, location.y);
 		switch (i){
 			case 1:{

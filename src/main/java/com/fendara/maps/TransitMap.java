@@ -156,7 +156,7 @@ public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
             return new PointF(x, y);
         }
 
-        public void fitToScren(RectF boundsInLonLat) {
+        public void fitToScreen(RectF boundsInLonLat) {
             _center = new PointF(boundsInLonLat.centerX(), boundsInLonLat.centerY());
             float zoomVertical = ((float) _pixelHeight) / boundsInLonLat.height();
             float zoomHorizontal = ((float) _pixelWidth / boundsInLonLat.width());

@@ -1,5 +1,5 @@
 package com.fendara.mta;
 
 public interface TransitStatusModelUpdateListener {
-	public void modelUpdated(TransitStatusModel status);
+	public void modelUpdated(TransitStatusModel model);
 }

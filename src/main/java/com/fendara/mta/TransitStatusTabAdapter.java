@@ -33,9 +33,9 @@ public class TransitStatusTabAdapter extends FragmentPagerAdapter implements Tra
 	}
 	
 	@Override
-	public void modelUpdated(TransitStatusModel status) {
+	public void modelUpdated(TransitStatusModel model) {
 		for (TransitStatusFragment f : _fragments)
-			f.modelUpdated(status);
+			f.modelUpdated(model);
 		
 		_updated = true;
 	}

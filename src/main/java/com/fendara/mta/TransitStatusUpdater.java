@@ -73,11 +73,11 @@ public class TransitStatusUpdater extends AsyncTask<TransitStatusModel, Void, Tr
 
     // onPostExecute notifies the listener of the updated model.
     @Override
-    protected void onPostExecute(TransitStatusModel status) {
+    protected void onPostExecute(TransitStatusModel model) {
     	
     	if (_listener != null)
     	{
-    		_listener.modelUpdated(status);
+    		_listener.modelUpdated(model);
     	}
     }
     

@@ -62,14 +62,14 @@ public class TransitDataUpdater
 		
 	}
 	
-	private void copyTransfersData(File outputFile)
+	private void copyTransfersData(File outputDirectory)
 	{
-		int landId = _context.getResources().getIdentifier("raw/transfers", null, _context.getPackageName());
-		InputStream rawStream =  _context.getResources().openRawResource(landId);
+		int transfersId = _context.getResources().getIdentifier("raw/transfers", null, _context.getPackageName());
+		InputStream rawStream =  _context.getResources().openRawResource(transfersId);
 		
 		try
         {
-			FileOutputStream output = new FileOutputStream(new File(outputFile, "transfers"));
+			FileOutputStream output = new FileOutputStream(new File(outputDirectory, "transfers"));
 			byte[] buffer = new byte[1024];
 	        int size;
 	        

@@ -8,8 +8,8 @@ import com.fendara.maps.R;
 public class PathFindingActivity extends FragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pathfinding_activity);
 		short begin = getIntent().getShortExtra("begin", (short)0);
 		short end = getIntent().getShortExtra("end", (short)0);

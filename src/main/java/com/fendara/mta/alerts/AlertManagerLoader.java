@@ -102,9 +102,9 @@ public class AlertManagerLoader extends ResourceWriter<AlertManager> {
 		return stream;
 	}
 	
-	private static List<TransitAlert> readAlerts(InputStream inputStrem)
+	private static List<TransitAlert> readAlerts(InputStream inputStream)
 	{
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStrem));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder fileBuilder = new StringBuilder();
 		String line;
 		

@@ -147,11 +147,11 @@ public class TransitAlertAdapter extends BaseAdapter
 	}
 	
 
-	private float toPixels(float pixels)
+	private float toPixels(float dp)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity)_context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return pixels * metrics.density;
+		return dp * metrics.density;
 	}
 	
 }

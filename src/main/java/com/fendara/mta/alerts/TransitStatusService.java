@@ -105,7 +105,7 @@ public class TransitStatusService extends IntentService implements TransitStatus
 		if (linesWithProblems.size() > 0)
 		{
 	        String ns = Context.NOTIFICATION_SERVICE;
-	        NotificationManager _notifcationManager = (NotificationManager)getSystemService(ns);        
+	        NotificationManager notificationManager = (NotificationManager)getSystemService(ns);        
 	        
 			int icon = R.drawable.ic_status_alert_2;
 			StringBuilder tickerText = new StringBuilder();
@@ -148,7 +148,7 @@ public class TransitStatusService extends IntentService implements TransitStatus
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 	
 	        notification.setLatestEventInfo(context, contentTitle, tickerText, contentIntent);
-	        _notifcationManager.notify(1, notification);
+	        notificationManager.notify(1, notification);
 	        		
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			boolean doRingTone = preferences.getBoolean("play_ringtone", true);

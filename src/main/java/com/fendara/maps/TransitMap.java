@@ -158,8 +158,8 @@ public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
 
         public void fitToScreen(RectF boundsInLonLat) {
             _center = new PointF(boundsInLonLat.centerX(), boundsInLonLat.centerY());
-            float zoomVertical = ((float) _pixelHeight) / boundsInLonLat.height();
-            float zoomHorizontal = ((float) _pixelWidth / boundsInLonLat.width());
+            float zoomVertical = _pixelHeight / boundsInLonLat.height();
+            float zoomHorizontal = _pixelWidth / boundsInLonLat.width();
             _zoomFactor = Math.min(zoomVertical, zoomHorizontal);
             onCameraUpdated();
         }

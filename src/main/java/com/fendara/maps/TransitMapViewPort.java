@@ -99,8 +99,8 @@ public class TransitMapViewPort implements ScaleGestureDetector.OnScaleGestureLi
     }
 
     private float findMaximumZoomFactor() {
-        float zoomVertical = ((float) _pixelHeight) / _boundsInLonLat.height();
-        float zoomHorizontal = ((float) _pixelWidth) / _boundsInLonLat.width();
+        float zoomVertical = _pixelHeight / _boundsInLonLat.height();
+        float zoomHorizontal = _pixelWidth / _boundsInLonLat.width();
         return Math.min(zoomVertical, zoomHorizontal);
     }
 

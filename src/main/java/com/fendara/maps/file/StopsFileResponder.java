@@ -183,7 +183,7 @@ public class StopsFileResponder extends GTFSDataResponder
             {
                 RandomAccessFile file = new RandomAccessFile(output, "rw");
                 file.seek(_fileStart);
-                file.writeShort((short)_stopIdPointers.length);
+                file.writeShort(_stopIdPointers.length);
                 short id = 1;
                 for(int pointer : _stopIdPointers)
                 {
@@ -320,7 +320,7 @@ public class StopsFileResponder extends GTFSDataResponder
             if(item instanceof StopItem)
             {
                 StopItem stop = (StopItem)item;
-                i = (int)(stop._stopId - _stopId);
+                i = stop._stopId - _stopId;
             }
             else
             {
@@ -338,7 +338,7 @@ public class StopsFileResponder extends GTFSDataResponder
                 file.writeFloat(_latitude);
                 file.writeFloat(_longitude);
                 file.writeUTF(_name);
-                file.writeShort((short)_entries.size());
+                file.writeShort(_entries.size());
                 for(StopEntry entry : _entries)
                 {
                     file.writeShort(entry.tripId);

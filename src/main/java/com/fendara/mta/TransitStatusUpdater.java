@@ -85,7 +85,6 @@ public class TransitStatusUpdater extends AsyncTask<TransitStatusModel, Void, Tr
     // Given a URL, establishes an HttpUrlConnection and returns
     // the web page content as an InputStream.
     private InputStream downloadURL(String myurl) throws IOException {
-        InputStream is = null;
         
         	URL url = new URL(myurl);
         	
@@ -97,10 +96,6 @@ public class TransitStatusUpdater extends AsyncTask<TransitStatusModel, Void, Tr
             // Starts the query
             conn.connect();
             
-            is = conn.getInputStream();
-           
-       
-        
-        return is;
+            return conn.getInputStream();
     }
 }

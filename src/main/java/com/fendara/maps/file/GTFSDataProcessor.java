@@ -192,23 +192,22 @@ public class GTFSDataProcessor {
 		Unzipper unzipper = new Unzipper( gtfsStream );
 
 		File dir = new File( cacheDirectory, "gtfsData" );
-		File out = outputDirectory;
 		if ( dir.exists() ) {
 			FileHelper.deleteRecursively( dir );
 		}
 		dir.mkdir();
 		System.out.println( dir.getPath() + " : " + dir.exists() );
-		if ( out.exists() ) {
-			FileHelper.deleteRecursively( out );
+		if ( outputDirectory.exists() ) {
+			FileHelper.deleteRecursively( outputDirectory );
 		}
-		out.mkdir();
+		outputDirectory.mkdir();
 		dir = unzipper.unZip( cacheDirectory, "gtfsData" );
 		if ( dir == null ) {
 			return;
 		}
 
 		for ( GTFSDataResponder responder : _responders ) {
-			responder.initialize( dir, out );
+			responder.initialize( dir, outputDirectory );
 		}
 
 		List<File> files = Arrays.asList( dir.listFiles( new FileFilter() {

@@ -29,7 +29,6 @@ public class ShapesReader
 
   public MapShape getNext()
   {
-    MapShape shape;
     if (!_tempShapes.isEmpty())
       return _tempShapes.poll();
     
@@ -74,8 +73,7 @@ public class ShapesReader
         }
       }
 
-      shape = new MapShape(routes, points);
-      return shape;
+      return new MapShape(routes, points);
     }
     catch (EOFException e)
     {
@@ -84,7 +82,6 @@ public class ShapesReader
     {
       e.printStackTrace();
     }
-    shape = null;
-    return shape;
+    return null;
   }
 }

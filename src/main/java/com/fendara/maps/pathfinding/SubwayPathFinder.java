@@ -156,8 +156,7 @@ public class SubwayPathFinder {
                 index = i;
             }
         }
-        SubwayPathNode node = nodes.remove(index);
-        return node;
+        return nodes.remove(index);
     }
 	
 	

@@ -112,15 +112,13 @@ public class TransitAlertAdapter extends BaseAdapter
 			}
 		}
 		
-		final int alertIndex = position;
-		
 		holder.edit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(_context, ConfigureAlertActivity.class);
-				intent.putExtra("ALERTINDEX", alertIndex);
+				intent.putExtra("ALERTINDEX", position);
 				_context.startActivity(intent);
 			}
 		});

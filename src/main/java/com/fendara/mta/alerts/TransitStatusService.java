@@ -104,8 +104,7 @@ public class TransitStatusService extends IntentService implements TransitStatus
 		// Only notify when there are problems.
 		if (linesWithProblems.size() > 0)
 		{
-	        String ns = Context.NOTIFICATION_SERVICE;
-	        NotificationManager notificationManager = (NotificationManager)getSystemService(ns);        
+	        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);        
 	        
 			int icon = R.drawable.ic_status_alert_2;
 			StringBuilder tickerText = new StringBuilder();

@@ -108,9 +108,7 @@ public class TransitTime
 	
 	public short toInteger()
 	{
-		final short time = (short)(minute | (hour << 8));
-		
-		return time;
+		return (short)(minute | (hour << 8));
 	}
 	
 	public String formatToString(boolean withAMPM)

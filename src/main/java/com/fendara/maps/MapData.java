@@ -54,8 +54,6 @@ public class MapData {
 		tempMapData.mkdir();
 		System.out.println(tempMapData.getPath() + " : " + tempMapData.exists());
 		
-		File mapDataDirectory = new File(tempMapData, "map_data");
-		
 		TransitDataUpdater updater = new TransitDataUpdater(context);
 		
 		updater.updateData(tempMapData, mapData);

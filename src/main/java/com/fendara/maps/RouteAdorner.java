@@ -10,7 +10,6 @@ import java.util.List;
 public class RouteAdorner extends TransitMapAdorner {
 
 	private List<MapShape> _routes;
-	private static MapLength _width = new MapLength(3f, .001f, .00001f, .1f, false); 
 	
 	/**
 	 * Constructor
@@ -24,8 +23,6 @@ public class RouteAdorner extends TransitMapAdorner {
 
 	@Override
 	public void draw(Canvas canvas, IMapViewPort viewport) {
-		int pathsDrawn =0;
-		float width = _width.getLength(viewport);
 		for(MapShape route : _routes){
 			List<Path> paths = route.getOffsetPaths(viewport);
 			List<Paint> pathColors = route.getColors();
@@ -33,7 +30,6 @@ public class RouteAdorner extends TransitMapAdorner {
 				Paint color = pathColors.get(i);
 				Path path = paths.get(i);
 				canvas.drawPath(path, color);
-				pathsDrawn += 1;
 			}
 		}
 	}

@@ -67,9 +67,7 @@ public class StopNameAdorner extends TransitMapAdorner {
 	public void draw(Canvas canvas, IMapViewPort viewport) {
 		_bounds = new ArrayList<HitTestBounds>();
 		
-		_stops.getStopIterator();
 		float stopSize = viewport.scaleFromPixel(20);
-		int curCounter = 0;
 		int counterPeriod = -1;
 		if (stopSize <= .001){
 			counterPeriod = 1;
@@ -81,7 +79,6 @@ public class StopNameAdorner extends TransitMapAdorner {
 		if (counterPeriod == 1){
 			// show all
 			for (Iterator<SubwayStop> i = _orderedStops.iterator(); i.hasNext();){
-				curCounter++;
 				SubwayStop current = i.next();
 				if (!viewport.onScreen(current.getLatitude(), current.getLongitude())){
 					continue;
@@ -96,7 +93,6 @@ public class StopNameAdorner extends TransitMapAdorner {
 				canvas.drawText(current.getName(), loc.x, loc.y, _stopNameOutline);
 				canvas.drawText(current.getName(), loc.x, loc.y, _stopName);				
 				canvas.restore();
-				curCounter = 0;
 			}
 		}
 	}

@@ -73,10 +73,6 @@ public class StopsAdorner extends TransitMapAdorner implements EndPointChooser {
 		Iterator<SubwayStop> i = _stops.getStopIterator();
 		float stopSize = _stopSize.getLength(viewport);
 		float stopOutlineSize = _stopOutlineSize.getLength(viewport);
-		float noText = viewport.scaleFromPixel(10);
-		if (noText <= .001) {
-			viewport.scaleFromPixel(20);
-		}
 		for(;i.hasNext();){
 			SubwayStop stop = i.next();
 			canvas.drawCircle(stop.getLongitude(), stop.getLatitude(), stopOutlineSize, _outline);

@@ -2,8 +2,6 @@ package com.fendara.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -125,9 +123,6 @@ public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
             for (TransitMapAdorner adorner : _adorners) {
                 adorner.draw(canvas, lockedViewPort);
             }
-
-            Paint paint = new Paint();
-            paint.setColor(Color.BLACK);
             canvas.restore();
 
         }

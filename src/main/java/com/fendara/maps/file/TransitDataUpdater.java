@@ -32,7 +32,6 @@ public class TransitDataUpdater
 		
 		try
         {
-			System.currentTimeMillis();
             InputStream stream = NetworkHelper.downloadURL("http://www.mta.info/developers/data/nyct/subway/google_transit.zip");
             processor.addResponder(new TripFileResponder(500));
             processor.addResponder(new StopsFileResponder(5000));

@@ -193,13 +193,11 @@ public class SubwayPathFinder {
 			if (lastEntry.node.getCount() <= paths) {
 			
 				SubwayPathNode.NodeIterator nextNodes = lastEntry.node.getNextStopsWithTransfers(lastEntry.arrivalTime);
-				int i = 0;
 				while (nextNodes.hasNext()) {
 					SubwayPath next = nextNodes.next();
 					
 					FullPath nextPath = new FullPath(current, next.nextNode, next.arrivalTime, next.tripId);
 					incompletePaths.add(nextPath);
-					i++;
 				}
 			}
 		}

@@ -59,7 +59,6 @@ public class TransitAlertAdapter extends BaseAdapter
 		if (typeface == null)
 			typeface = Typeface.createFromAsset(_context.getAssets(), "fonts/Roboto-Light.ttf");
 		
-		_context.getResources();
 		if (row != null && row.getId() == R.id.alert_entry)
 		{
 			holder = (TransitAlertHolder)row.getTag();

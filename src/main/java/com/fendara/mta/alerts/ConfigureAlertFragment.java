@@ -246,7 +246,7 @@ public class ConfigureAlertFragment extends Fragment
         
         DialogFragment newFragment;
         if (_currentTimeBeingSent == _time)
-        	newFragment = new TimeOrDatePickerFragment(this, true, time, _alert.getAlertType() == TransitAlertType.INTERVAL ? true : false);
+        	newFragment = new TimeOrDatePickerFragment(this, true, time, _alert.getAlertType() == TransitAlertType.INTERVAL);
         else 
         	newFragment = new TimeOrDatePickerFragment(this, true, time, false);
         newFragment.show(getFragmentManager(), "timePicker");
@@ -259,7 +259,7 @@ public class ConfigureAlertFragment extends Fragment
 		TransitTime newTime = new TransitTime(hourOfDay, minute);
 		boolean interval = false;
 		if (_currentTimeBeingSent == _time) {
-			interval = _alert.getAlertType() == TransitAlertType.INTERVAL ? true : false;
+			interval = _alert.getAlertType() == TransitAlertType.INTERVAL;
 			_alert.setTime(newTime);
 		} else if (_currentTimeBeingSent == _endTime) {
 			_alert.setEndTime(newTime);

@@ -2,6 +2,7 @@ package com.fendara.mta;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -92,7 +93,7 @@ public class TransitStatusFragment extends ListFragment implements TransitStatus
     getListView().setVerticalFadingEdgeEnabled(false);
     getListView().setDivider(getResources().getDrawable(R.drawable.list_divider));
     getListView().setBackgroundDrawable(getResources().getDrawable(R.drawable.background));
-    getListView().setCacheColorHint(0x00000000);
+    getListView().setCacheColorHint(Color.TRANSPARENT);
   }
 
   @Override

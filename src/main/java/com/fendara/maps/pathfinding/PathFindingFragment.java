@@ -1,6 +1,7 @@
 package com.fendara.maps.pathfinding;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -89,7 +90,7 @@ public class PathFindingFragment extends ListFragment {
 				getListView().setVerticalFadingEdgeEnabled(false);
 				getListView().setDivider(getResources().getDrawable(R.drawable.list_divider));
 				getListView().setBackgroundDrawable(getResources().getDrawable(R.drawable.background));
-				getListView().setCacheColorHint(0);
+				getListView().setCacheColorHint(Color.TRANSPARENT);
 			}
 			else {
 				System.out.println("no route found!");

@@ -1,6 +1,7 @@
 package com.fendara.mta.alerts;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -59,7 +60,7 @@ public class TransitAlertListFragment extends ListFragment implements AlertManag
 		getListView().setDivider(getResources().getDrawable(R.drawable.list_divider));
 		getListView().setBackgroundDrawable(getResources().getDrawable(R.drawable.background));				
 		
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		getListView().setSelector(new ColorDrawable(0xFF33B5E5));
 	}

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -135,7 +136,7 @@ public class TransitStatusService extends IntentService implements TransitStatus
 			Notification notification = new Notification(icon, tickerText, when);
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-	        notification.ledARGB = 0xFFFF00FF;
+	        notification.ledARGB = Color.MAGENTA;
 	        notification.ledOnMS = 1000;
 	        notification.ledOffMS = 3000;        
 						

@@ -65,15 +65,15 @@ public class MapData {
 			
 			_mapDataDir = _appContext.getDir("mapData", Context.MODE_PRIVATE);
 			
-			File folder = new File(_mapDataDir, "map_data.zip");
-			System.out.println("Temp folder : " + folder.getPath());
+			File mapDataZip = new File(_mapDataDir, "map_data.zip");
+			System.out.println("Temp folder : " + mapDataZip.getPath());
 			
-			if (folder.exists()) {
+			if (mapDataZip.exists()) {
 				try {
-					InputStream data = new FileInputStream(folder);
+					InputStream data = new FileInputStream(mapDataZip);
 					Unzipper unzipper = new Unzipper(data);
 					unzipper.unZip(_mapDataDir);
-					folder.delete();
+					mapDataZip.delete();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -62,8 +62,7 @@ public class MapShape {
 			for (Paint p : _paints) {
 				p.setStrokeWidth(_width);
 
-				Path getPath = createPath(offsets[i]);
-				_paths.add(getPath);
+				_paths.add(createPath(offsets[i]));
 				i++;
 			}
 		}
@@ -82,8 +81,7 @@ public class MapShape {
 			for (Paint p : _paints) {
 				p.setStrokeWidth(_width);
 
-				Path getPath = createPathUsingSlopes(offsets[i]);
-				_paths.add(getPath);
+				_paths.add(createPathUsingSlopes(offsets[i]));
 				i++;
 			}
 		}

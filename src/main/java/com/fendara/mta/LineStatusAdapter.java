@@ -24,9 +24,9 @@ public class LineStatusAdapter extends BaseAdapter {
   private LineStatus _data[] = null;
   private static Typeface typeface = null;
 
-  public LineStatusAdapter(Context context, LineStatus[] d) {
+  public LineStatusAdapter(Context context, LineStatus[] data) {
     _context = context;
-    _data = d;
+    _data = data;
   }
 
   @Override

@@ -36,7 +36,7 @@ public class StartApp {
 		for (String text : Host.texts(screen)) {
 			System.out.println(text);
 		}
-		// the route icons are blank placeholders: name each row's line too
+		// the route icons are plain circles with no letter: name each row's line too
 		ListView list = screen.findViewById(android.R.id.list);
 		for (int i = 0; list != null && i < list.getCount(); i++) {
 			LineStatus status = (LineStatus) list.getItemAtPosition(i);

@@ -24,30 +24,30 @@ public class MapBackground {
 	}
 
 	public void load() throws IOException {
-		RandomAccessFile input = new RandomAccessFile(_mapFile, "rw");
+		try (RandomAccessFile input = new RandomAccessFile(_mapFile, "rw")) {
+			int pathCount = input.readInt();
+			_paths = new ArrayList<Path>();
+			for (int i = 0; i < pathCount; i++) {
+				int pointCount = input.readInt();
 
-		int pathCount = input.readInt();
-		_paths = new ArrayList<Path>();
-		for (int i = 0; i < pathCount; i++) {
-			int pointCount = input.readInt();
+				Path newPath = new Path();
+				newPath.setFillType(Path.FillType.EVEN_ODD);
 
-			Path newPath = new Path();
-			newPath.setFillType(Path.FillType.EVEN_ODD);
+				float x = input.readFloat();
+				float y = input.readFloat();
 
-			float x = input.readFloat();
-			float y = input.readFloat();
+				newPath.moveTo(x, y);
 
-			newPath.moveTo(x, y);
+				for (int j = 1; j < pointCount; j++) {
+					x = input.readFloat();
+					y = input.readFloat();
+					newPath.lineTo(x, y);
+				}
 
-			for (int j = 1; j < pointCount; j++) {
-				x = input.readFloat();
-				y = input.readFloat();
-				newPath.lineTo(x, y);
+				newPath.close();
+
+				_paths.add(newPath);
 			}
-
-			newPath.close();
-
-			_paths.add(newPath);
 		}
 	}
 

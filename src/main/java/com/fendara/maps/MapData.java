@@ -82,9 +82,7 @@ public class MapData {
 	    		
 				InputStream toCopy = _appContext.getResources().openRawResource(id);
 				
-				try {
-					FileOutputStream output = new FileOutputStream(new File(_mapDataDir, "land_map"));
-					
+				try (InputStream input = toCopy; FileOutputStream output = new FileOutputStream(new File(_mapDataDir, "land_map"))) {
 					byte[] buffer = new byte[1024];
 	  
 					while (true) {
@@ -92,8 +90,6 @@ public class MapData {
 						if (len <= 0) { break; }
 						output.write(buffer, 0, len);
 					}
-					
-					output.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -113,9 +109,7 @@ public class MapData {
 	    		
 				toStream = _appContext.getResources().openRawResource(id);
 				
-				try {
-					FileOutputStream output = new FileOutputStream(new File(_mapDataDir, "land_map"));
-					
+				try (InputStream input = toStream; FileOutputStream output = new FileOutputStream(new File(_mapDataDir, "land_map"))) {
 					byte[] buffer = new byte[1024];
 	  
 					while (true) {
@@ -123,8 +117,6 @@ public class MapData {
 						if (len <= 0) { break; }
 						output.write(buffer, 0, len);
 					}
-					
-					output.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -205,7 +197,7 @@ public class MapData {
     	if (_shapes == null) {
     		_shapes = new ArrayList<MapShape>();
     		ShapesReader reader = getShapesReader();
-    		while(true) {
+    		while(reader != null) {
     			MapShape next = reader.getNext();
     			
     			if (next == null) {

@@ -106,8 +106,9 @@ public class StopNameAdorner extends TransitMapAdorner {
 			int intY = (int)y;
 			for (Iterator<HitTestBounds> i = _bounds.iterator(); i.hasNext();){
 				HitTestBounds bnds = i.next();
-				bnds.bounds.inset(-10, -10);
-				if (bnds.bounds.contains(intX, intY)){
+				Rect bounds = new Rect(bnds.bounds);
+				bounds.inset(-10, -10);
+				if (bounds.contains(intX, intY)){
 					System.out.println("hit!");
 					PointF loc = viewport.getPoint(bnds.stop.getLatitude(), bnds.stop.getLongitude());
 					System.out.println(loc + " from " + x + ", " + y);
@@ -122,6 +123,7 @@ public class StopNameAdorner extends TransitMapAdorner {
 		Rect measurements = new Rect();
 		String text = stop.getName();
 		_stopName.getTextBounds(text, 0,text.length(), measurements);
+		int left = measurements.left, top = measurements.top;
 		// There are 8 ways a label can be at a location: at the top, bottom, to 
 		// the left, to the right, and 4 diagonally.
 		for (int i=0;i<8;i++){
@@ -139,7 +141,7 @@ public class StopNameAdorner extends TransitMapAdorner {
 				placedLabelBounds.add(new HitTestBounds(measurements, stop));
 				return newLocation;
 			}
-			measurements.offsetTo(0, 0);
+			measurements.offsetTo(left, top);
 		}
 		return null;
 	}

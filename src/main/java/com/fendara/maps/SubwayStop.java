@@ -3,7 +3,6 @@ package com.fendara.maps;
 import com.fendara.mta.alerts.TransitTime;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class SubwayStop {
         return _latitude;
     }
     
-    public List<StopTimeEntry> getScheduleEntries() {
+    public List<StopTimeEntry> getScheduleEntries() throws IOException {
         try (RandomAccessFile file = new RandomAccessFile(_stopsFile, "r")) {
             file.seek(_filePointer);
             int count = file.readShort();
@@ -55,12 +54,7 @@ public class SubwayStop {
                 list.add(new StopTimeEntry(tripId, time, routeId));
             }
             return list;
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
-        return null;
     }
 
 }

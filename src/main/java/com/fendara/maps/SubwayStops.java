@@ -10,25 +10,25 @@ public class SubwayStops {
     private HashMap<Short, SubwayStop> _stops;
     
     public void initialize(File stopFile) throws IOException {
-        RandomAccessFile openedFile = new RandomAccessFile(stopFile, "r");
-        short numberOfStops = openedFile.readShort();
-        _stops = new HashMap(numberOfStops);
-        long[] filePointers = new long[numberOfStops];
-        for(int i = 0; i < numberOfStops; ++i)
-            filePointers[i] = openedFile.readInt();
-        for(long pointer : filePointers) {
-            if(pointer != 0) {
-                openedFile.seek(pointer);
-                short stopId = openedFile.readShort();
-                float latitude = openedFile.readFloat();
-                float longitude = openedFile.readFloat();
-                String name = openedFile.readUTF();
-                int filePointer = (int) openedFile.getFilePointer();
-                SubwayStop stop = new SubwayStop(stopId, name, latitude, longitude, filePointer, stopFile);
-                _stops.put(stopId, stop);
+        try (RandomAccessFile openedFile = new RandomAccessFile(stopFile, "r")) {
+            short numberOfStops = openedFile.readShort();
+            _stops = new HashMap(numberOfStops);
+            long[] filePointers = new long[numberOfStops];
+            for(int i = 0; i < numberOfStops; ++i)
+                filePointers[i] = openedFile.readInt();
+            for(long pointer : filePointers) {
+                if(pointer != 0) {
+                    openedFile.seek(pointer);
+                    short stopId = openedFile.readShort();
+                    float latitude = openedFile.readFloat();
+                    float longitude = openedFile.readFloat();
+                    String name = openedFile.readUTF();
+                    int filePointer = (int) openedFile.getFilePointer();
+                    SubwayStop stop = new SubwayStop(stopId, name, latitude, longitude, filePointer, stopFile);
+                    _stops.put(stopId, stop);
+                }
             }
         }
-        openedFile.close();
         
     }
     

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -22,21 +22,21 @@ public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
     public TransitMap(Context context) {
         super(context);
         getHolder().addCallback(this);
-        _adorners = new ArrayList();
+        _adorners = new CopyOnWriteArrayList<TransitMapAdorner>();
         _viewPort = new TransitMapViewPort(context);
     }
 
     public TransitMap(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
-        _adorners = new ArrayList();
+        _adorners = new CopyOnWriteArrayList<TransitMapAdorner>();
         _viewPort = new TransitMapViewPort(context);
     }
 
     public TransitMap(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         getHolder().addCallback(this);
-        _adorners = new ArrayList();
+        _adorners = new CopyOnWriteArrayList<TransitMapAdorner>();
         _viewPort = new TransitMapViewPort(context);
     }
 
@@ -87,7 +87,7 @@ public class TransitMap extends SurfaceView implements SurfaceHolder.Callback {
 
     class TransitMapDrawThread extends Thread {
         private SurfaceHolder _holder;
-        private boolean _running;
+        private volatile boolean _running;
 
         public TransitMapDrawThread(SurfaceHolder holder) {
             _holder = holder;

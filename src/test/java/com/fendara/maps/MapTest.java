@@ -103,6 +103,15 @@ public class MapTest {
 		assertTrue(count(frame, 0xFFB933AD) > 10);
 		assertTrue(count(frame, 0xFF99CC00) > 10); // the chosen begin stop
 		assertTrue(count(frame, 0xFF33B5E5) > 10); // and the others
+		// closer in, the stops show their names; taps above a name, however many, pick nothing
+		map.getViewPort().zoomFromPoint(times.x, times.y, 4);
+		map.new TransitMapDrawThread(map.getHolder()).doDraw(new Canvas(frame));
+		activity.findViewById(R.id.begin_stop).performClick();
+		PointF fifth = map.getViewPort().getPoint(stops.getStop((short) 6).getLatitude(), stops.getStop((short) 6).getLongitude());
+		for (int i = 0; i < 10; i++) {
+			Host.tap(map, fifth.x + 10, fifth.y - 60);
+		}
+		assertEquals("96 St", ((Button) activity.findViewById(R.id.begin_stop)).getText().toString());
 	}
 
 	@Test

@@ -19,12 +19,11 @@ public class Unzipper
 	
 	public File unZip(File outputDir, String newFolderName)
 	{
-		try 
+		try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_stream)))
 		{
 			File outputDirectory = new File(outputDir, newFolderName);
 			outputDirectory.mkdir();
 		
-			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_stream));
 			ZipEntry zipEntry = null;
 		
 			while((zipEntry = zipInputStream.getNextEntry()) != null)
@@ -64,11 +63,10 @@ public class Unzipper
 	
 	public File unZip(File outputDir)
 	{
-		try 
+		try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_stream)))
 		{
 			outputDir.mkdir();
 		
-			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_stream));
 			ZipEntry zipEntry = null;
 		
 			while((zipEntry = zipInputStream.getNextEntry()) != null)

@@ -126,6 +126,7 @@ public class SubwayPathNode {
 			
 			for (ListIterator<SubwayPath> iterator : _iterators) {
 				if (iterator.hasNext()) {
+					_iterator = _iterators.indexOf(iterator);
 					return iterator.next();
 				}
 			}
@@ -136,10 +137,7 @@ public class SubwayPathNode {
 		@Override
 		public void remove() {
 			
-			for (ListIterator<SubwayPath> iterator : _iterators) {
-				if (iterator.hasNext())
-					iterator.remove();
-			}
+			_iterators.get(_iterator).remove();
 			
 		}
 		

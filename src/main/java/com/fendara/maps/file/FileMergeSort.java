@@ -35,7 +35,7 @@ public class FileMergeSort {
 	/**
 	 * Merges the files.
 	 * 
-	 * @return we will always merge to one file
+	 * @return we will always merge to one file, or null if a file can't be read or written
 	 */
 	public File merge() {
 		File output;
@@ -48,7 +48,7 @@ public class FileMergeSort {
 			} );
 			int count = files.length;
 			output = mergeCore( files, count <= 2 );
-			if ( count <= 2 ) {
+			if ( count <= 2 || output == null ) {
 				break;
 			}
 		}
@@ -59,20 +59,19 @@ public class FileMergeSort {
 	 * Core merging method.
 	 * @param files list of filenames
 	 * @param finalPass true of this is writting to the final file
-	 * @return the output file
+	 * @return the output file, or null if a file can't be read or written
 	 */
 	private File mergeCore( String[] files, boolean finalPass ) {
 		int count = files.length;
 		int halfCount = Math.max( count / 2, 1 );
 		File outputFilename = null;
 		for ( int i = 0; i < halfCount; i++ ) {
-			try {
-				File firstFilename = new File( _directory, files[ i * 2 ] );
-				File secondFilename = new File( _directory, count > 1 ? files[ ( i * 2 ) + 1 ] : _rootname + "_" );
-				outputFilename = new File( _directory, _rootname + "_" + count + "_" + i );
-				RandomAccessFile firstFile = new RandomAccessFile( firstFilename, "r" );
-				RandomAccessFile secondFile = new RandomAccessFile( secondFilename, "rw" );
-				RandomAccessFile outputFile = new RandomAccessFile( outputFilename, "rw" );
+			File firstFilename = new File( _directory, files[ i * 2 ] );
+			File secondFilename = new File( _directory, count > 1 ? files[ ( i * 2 ) + 1 ] : _rootname + "_" );
+			outputFilename = new File( _directory, _rootname + "_" + count + "_" + i );
+			try ( RandomAccessFile firstFile = new RandomAccessFile( firstFilename, "r" );
+					RandomAccessFile secondFile = new RandomAccessFile( secondFilename, "rw" );
+					RandomAccessFile outputFile = new RandomAccessFile( outputFilename, "rw" ) ) {
 				if ( !_responder.onlyOnFinal() || finalPass ) {
 					_responder.fileStarted( outputFile );
 				}
@@ -119,9 +118,11 @@ public class FileMergeSort {
 			}
 			catch ( FileNotFoundException e ) {
 				e.printStackTrace();
+				return null;
 			}
 			catch ( IOException e ) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 

@@ -297,6 +297,9 @@ public class ShapesFileResponder extends GTFSDataResponder
       FileMergeSort sorter = new FileMergeSort();
       sorter.initialize(_directory, "shape", this, this);
       File output = sorter.merge();
+      if (output == null) {
+        return;
+      }
 
       _segmentMap = new TreeMap<PointF, List<LineSegment>>(PointComparator);
       _segments = new ArrayList<LineSegment>();

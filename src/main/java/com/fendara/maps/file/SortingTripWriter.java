@@ -38,6 +38,7 @@ public class SortingTripWriter implements FileMergeSort.IFileItemWrittenResponde
             FileMergeSort sorter = new FileMergeSort();
             sorter.initialize(directory, "trip", this, this);
             File tripFile = sorter.merge();
+            if(tripFile == null) {return null;}
             RandomAccessFile tripOutput = new RandomAccessFile(tripFile, "rw");
             // half hours after the last trip's start point at the end of the file
             while(_startTripPointers.size() < 48) {_startTripPointers.add((int)tripOutput.length());}
@@ -115,7 +116,7 @@ public class SortingTripWriter implements FileMergeSort.IFileItemWrittenResponde
         try
         {
             short id = file.readShort();
-            int size = file.readByte();
+            int size = file.readUnsignedByte();
             
             List<TripEntry> entries = new ArrayList<TripEntry>();
             for(int i = 0; i < size; i++)

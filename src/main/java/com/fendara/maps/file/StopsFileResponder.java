@@ -179,6 +179,8 @@ public class StopsFileResponder extends GTFSDataResponder
             FileMergeSort sorter = new FileMergeSort();
             sorter.initialize(_responder._directory, "stop", this, this);
             File output = sorter.merge();
+            if(output == null)
+                return;
             try
             {
                 RandomAccessFile file = new RandomAccessFile(output, "rw");

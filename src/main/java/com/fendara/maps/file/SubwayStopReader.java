@@ -27,6 +27,14 @@ public class SubwayStopReader
             SubwayPathNode node = finder.getNode(transfer.fromStop);
             node.addTransfer(finder.getNode(transfer.toStop), transfer.transferTime);
         }
+        try
+        {
+            _file.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
     
     private Transfer getNextTransfer()

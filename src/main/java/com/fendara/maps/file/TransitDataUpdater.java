@@ -66,9 +66,8 @@ public class TransitDataUpdater
 		int transfersId = _context.getResources().getIdentifier("raw/transfers", null, _context.getPackageName());
 		InputStream rawStream =  _context.getResources().openRawResource(transfersId);
 		
-		try
+		try (InputStream input = rawStream; FileOutputStream output = new FileOutputStream(new File(outputDirectory, "transfers")))
         {
-			FileOutputStream output = new FileOutputStream(new File(outputDirectory, "transfers"));
 			byte[] buffer = new byte[1024];
 	        int size;
 	        
@@ -76,8 +75,6 @@ public class TransitDataUpdater
 			{
 				output.write(buffer, 0, size);
 			}
-			
-			output.close();
         }
         catch (FileNotFoundException e)
         {

@@ -262,6 +262,7 @@ public class TripFileResponder extends GTFSDataResponder
 			FileMergeSort sorter = new FileMergeSort();
 			sorter.initialize(_responder._directory, "trip", this, this);
 			File output = sorter.merge();
+			if(output == null) {return;}
 			
 			try
             {
@@ -303,7 +304,7 @@ public class TripFileResponder extends GTFSDataResponder
 				short id = file.readShort();
 				byte routeId = file.readByte();
 				String headsign = file.readUTF();
-				int size = file.readByte();
+				int size = file.readUnsignedByte();
 				List<TripEntry> entries = new ArrayList<TripEntry>();
 				
 				for(int i = 0; i < size; i++)

@@ -77,7 +77,7 @@ public class TripReader
 			short id = file.readShort();
 			byte routeId = file.readByte();
 			String headsign = file.readUTF();
-			int size = file.readByte();
+			int size = file.readUnsignedByte();
 			List<TripFileStop> entries = new ArrayList<TripFileStop>();
 			
 			for(int i = 0; i < size; i++)

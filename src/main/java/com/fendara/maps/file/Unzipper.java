@@ -37,18 +37,24 @@ public class Unzipper
 					continue;
 				}
 				
-				FileOutputStream outputStream = new FileOutputStream(output);
-				
-				byte[] buffer = new byte[1024];
-				
-				int count = -1;
-				
-				while((count = zipInputStream.read(buffer)) != -1)
+				if(zipEntry.isDirectory())
 				{
-					outputStream.write(buffer, 0, count);
+					output.mkdirs();
+					continue;
 				}
+				output.getParentFile().mkdirs();
 				
-				outputStream.close();
+				try (FileOutputStream outputStream = new FileOutputStream(output))
+				{
+					byte[] buffer = new byte[1024];
+					
+					int count = -1;
+					
+					while((count = zipInputStream.read(buffer)) != -1)
+					{
+						outputStream.write(buffer, 0, count);
+					}
+				}
 			}
 			
 			return outputDirectory;
@@ -80,18 +86,24 @@ public class Unzipper
 					continue;
 				}
 				
-				FileOutputStream outputStream = new FileOutputStream(output);
-				
-				byte[] buffer = new byte[1024];
-				
-				int count = -1;
-				
-				while((count = zipInputStream.read(buffer)) != -1)
+				if(zipEntry.isDirectory())
 				{
-					outputStream.write(buffer, 0, count);
+					output.mkdirs();
+					continue;
 				}
+				output.getParentFile().mkdirs();
 				
-				outputStream.close();
+				try (FileOutputStream outputStream = new FileOutputStream(output))
+				{
+					byte[] buffer = new byte[1024];
+					
+					int count = -1;
+					
+					while((count = zipInputStream.read(buffer)) != -1)
+					{
+						outputStream.write(buffer, 0, count);
+					}
+				}
 			}
 			
 			return outputDir;

@@ -34,29 +34,33 @@ public class Zipper
 	
 	private void zipFiles(File[] files) throws IOException
 	{
-		ZipOutputStream zout = new  ZipOutputStream(new BufferedOutputStream(
-                new FileOutputStream(_outputFile)));
-		
-		for(File f : files)
+		try (ZipOutputStream zout = new  ZipOutputStream(new BufferedOutputStream(
+                new FileOutputStream(_outputFile))))
 		{
-			ZipEntry ze = new ZipEntry(f.getName());
-	        zout.putNextEntry(ze);
-	        
-	        FileInputStream stream = new FileInputStream(f);
-	        
-	        byte[] buffer = new byte[1024];
-			
-			int count = -1;
-			
-			while((count = stream.read(buffer)) != -1)
+			for(File f : files)
 			{
-				zout.write(buffer, 0, count);
+				ZipEntry ze = new ZipEntry(f.getName());
+		        zout.putNextEntry(ze);
+		        
+		        try (FileInputStream stream = new FileInputStream(f))
+		        {
+			        byte[] buffer = new byte[1024];
+					
+					int count = -1;
+					
+					while((count = stream.read(buffer)) != -1)
+					{
+						zout.write(buffer, 0, count);
+					}
+		        }
+		        zout.closeEntry();
 			}
-			
-			stream.close();
-	        zout.closeEntry();
-		}	
-		
-		zout.close();
+		}
+		catch (IOException e)
+		{
+			// an incomplete zip must not replace the map data
+			_outputFile.delete();
+			throw e;
+		}
 	}
 }

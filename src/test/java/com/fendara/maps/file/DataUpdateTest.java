@@ -135,6 +135,11 @@ public class DataUpdateTest {
 				stopTimes.add(line);
 			}
 		}
+		// and one train at 6:10 that calls 130 times
+		for (int i = 0; i < 130; i++) {
+			stopTimes.add(String.format("1_S_0610L,%2$02d:%3$02d:00,%2$02d:%3$02d:00,%1$s,%4$d", i % 2 == 0 ? "120S" : "123S", 6 + (10 + i) / 60, (10 + i) % 60, i + 1));
+		}
+		Files.write(new File(gtfs, "trips.txt").toPath(), "1,WKD,1_S_0610L,South Ferry,1,1..S\n".getBytes(), StandardOpenOption.APPEND);
 		Files.write(new File(gtfs, "stop_times.txt").toPath(), stopTimes);
 		Host.standIn().setRoot(feed);
 
@@ -165,6 +170,11 @@ public class DataUpdateTest {
 			assertEquals(5, trip.getStops().get(0).time.hour);
 		}
 		assertEquals(4, data.getTripReader().getEntries(new TransitTime(22, 30)).size());
+		int longest = 0;
+		for (TripFileEntry trip : data.getTripReader().getEntries(new TransitTime(6, 0)).values()) {
+			longest = Math.max(longest, trip.getStops().size());
+		}
+		assertEquals(130, longest);
 	}
 
 	@Test
@@ -291,5 +301,27 @@ public class DataUpdateTest {
 	public void mergeSortMergesRunsIntoOneSortedFile() throws IOException {
 		assertEquals(Arrays.asList(1, 2, 3, 5, 8, 9), merge(new int[] { 1, 5, 9 }, new int[] { 2, 3, 5 }, new int[] { 8 }));
 		assertEquals(Arrays.asList(4, 7), merge(new int[] { 4, 7 }));
+		// a run that can't be read ends the merge
+		File dir = Files.createTempDirectory("runs").toFile();
+		new File(dir, "n_0").mkdir();
+		new File(dir, "n_1").createNewFile();
+		new File(dir, "n_2").createNewFile();
+		Ints ints = new Ints();
+		FileMergeSort sort = new FileMergeSort();
+		sort.initialize(dir, "n", ints, ints);
+		assertNull(sort.merge());
+	}
+
+	@Test
+	public void unzipMakesTheArchivesFolders() throws IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("google_transit/"));
+			zip.putNextEntry(new java.util.zip.ZipEntry("google_transit/stops.txt"));
+			zip.write('1');
+		}
+		File dir = Files.createTempDirectory("gtfs").toFile();
+		assertEquals(new File(dir, "data"), new Unzipper(new java.io.ByteArrayInputStream(bytes.toByteArray())).unZip(dir, "data"));
+		assertEquals(1, new File(dir, "data/google_transit/stops.txt").length());
 	}
 }

@@ -44,6 +44,10 @@ class BusLine extends TransitLine {
           if (_first < bus._first || _first > bus._second) {
             result = false;
           }
+        } else if (!_individual && bus._individual) {
+          if (bus._first < _first || bus._first > _second) {
+            result = false;
+          }
         } else {
           if (_first != bus._first || _second != bus._second) {
             result = false;

@@ -50,6 +50,8 @@ public class RouteIndicatorHelper {
     for (int i = 0; i < lines.length(); i++) {
       _colors.put(lines.getString(i), colors.getColor(i, 0));
     }
+    lines.recycle();
+    colors.recycle();
 
     _defaultColor = 0;
   }

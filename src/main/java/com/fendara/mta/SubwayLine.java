@@ -3,7 +3,7 @@ package com.fendara.mta;
 import java.util.regex.Pattern;
 
 class SubwayLine extends TransitLine {
-  private static Pattern pattern = Pattern.compile("[A-Z]+");
+  private static Pattern pattern = Pattern.compile("[a-z]+");
   private static String ALPHABETIC = "A";
   private static String NUMERIC = "1";
 

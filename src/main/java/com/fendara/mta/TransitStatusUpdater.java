@@ -48,10 +48,7 @@ public class TransitStatusUpdater extends AsyncTask<TransitStatusModel, Void, Tr
     protected TransitStatusModel doInBackground(TransitStatusModel... params) {
     	synchronized(_lock)
     	{
-	        try {
-	        	
-	        	
-	            InputStream stream = downloadURL(STATUS_URL);
+	        try (InputStream stream = downloadURL(STATUS_URL)) {
 	            
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
 	            spf.setNamespaceAware(true);

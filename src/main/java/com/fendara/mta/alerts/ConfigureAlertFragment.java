@@ -279,8 +279,10 @@ public class ConfigureAlertFragment extends Fragment
 		if (isChecked) {
 			_startEndTimeSection.setVisibility(View.GONE);
 		} else {
-			if (_alert.getEndTime().compare(new TransitTime(24, 0)) == 0)
-				setTime(new TransitTime(23, 59), false, _endTime);
+			if (_alert.getEndTime().compare(new TransitTime(24, 0)) == 0) {
+				_alert.setEndTime(new TransitTime(23, 59));
+				setTime(_alert.getEndTime(), false, _endTime);
+			}
 			
 			setTime(_alert.getStartTime(), false, _startTime);
 			_startEndTimeSection.setVisibility(View.VISIBLE);
@@ -309,12 +311,12 @@ public class ConfigureAlertFragment extends Fragment
 	
 	@Override
 	public void onTabChanged(String tabId) {   
-		if (tabId.equals(INTERVALTAB)) {
+		if (tabId.equals(INTERVALTAB) && _alert.getAlertType() != TransitAlertType.INTERVAL) {
 			_alert.setAlertType(TransitAlertType.INTERVAL);
 			_timeOfDayTime = _alert.getTime();
 			_alert.setTime(_intervalTime);
 			setTime(_intervalTime, true, _time);
-		} else if (tabId.equals(TIMEOFDAYTAB)) {
+		} else if (tabId.equals(TIMEOFDAYTAB) && _alert.getAlertType() != TransitAlertType.TIMEOFDAY) {
 			_alert.setAlertType(TransitAlertType.TIMEOFDAY);
 			_intervalTime = _alert.getTime();
 			_alert.setTime(_timeOfDayTime);

@@ -228,39 +228,32 @@ public class TransitAlert
 	}
 	
 	
-	public void writeToStream(OutputStream stream)
+	public void writeToStream(OutputStream stream) throws IOException
 	{
-		try
+		ObjectOutputStream outStream = new ObjectOutputStream(stream);
+		
+		outStream.writeChars("{Alert Time=\"");
+		outStream.writeInt(_time.hour);
+		outStream.writeChars(":");
+		outStream.writeInt(_time.minute);
+		outStream.writeChars("\" Start=\"");
+		outStream.writeInt(_startTime.hour);
+		outStream.writeChars(":");
+		outStream.writeInt(_startTime.minute);
+		outStream.writeChars("\" End=\"");
+		outStream.writeInt(_endTime.hour);
+		outStream.writeChars(":");
+		outStream.writeInt(_endTime.minute);
+		outStream.writeChars("\" Lines=[");
+		
+		for (int i = 0, j = 1; i < _lines.size(); i++, j++)
 		{
-			ObjectOutputStream outStream = new ObjectOutputStream(stream);
-			
-			outStream.writeChars("{Alert Time=\"");
-			outStream.writeInt(_time.hour);
-			outStream.writeChars(":");
-			outStream.writeInt(_time.minute);
-			outStream.writeChars("\" Start=\"");
-			outStream.writeInt(_startTime.hour);
-			outStream.writeChars(":");
-			outStream.writeInt(_startTime.minute);
-			outStream.writeChars("\" End=\"");
-			outStream.writeInt(_endTime.hour);
-			outStream.writeChars(":");
-			outStream.writeInt(_endTime.minute);
-			outStream.writeChars("\" Lines=[");
-			
-			for (int i = 0, j = 1; i < _lines.size(); i++, j++)
-			{
-				outStream.writeChars(_lines.get(i));
-				if (j < _lines.size())
-					outStream.writeChars(",");
-			}
-			outStream.writeChars("]}");
-			outStream.flush();
+			outStream.writeChars(_lines.get(i));
+			if (j < _lines.size())
+				outStream.writeChars(",");
 		}
-		catch(IOException e)
-		{
-			e.printStackTrace();
-		}
+		outStream.writeChars("]}");
+		outStream.flush();
 	}
 	
 	private boolean inverted()

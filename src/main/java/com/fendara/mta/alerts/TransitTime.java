@@ -128,7 +128,7 @@ public class TransitTime
 		}
 		else
 		{
-			time = String.format("%1$d:%2$2d", hour, minute);
+			time = String.format("%1$d:%2$02d", hour, minute);
 		}
 
 		return time;

@@ -194,6 +194,14 @@ public class AlertsTest {
 		assertFalse(saved.getDays().isThisDayActive(DaysOfTheWeek.Day.SUNDAY));
 		assertTrue(saved.getDays().isThisDayActive(DaysOfTheWeek.Day.MONDAY));
 
+		// reopened, the time of day tab starts from its own 3:00 AM; unchecking all day ends the day at 11:59 PM
+		activity = Robolectric.buildActivity(ConfigureAlertActivity.class, edit).setup().get();
+		((TabHost) activity.findViewById(android.R.id.tabs).getParent().getParent()).setCurrentTabByTag("timeOfDayTab");
+		assertEquals("3:00 AM", ((TextView) activity.findViewById(R.id.timetext)).getText().toString());
+		((android.widget.CheckBox) activity.findViewById(R.id.interval_all_day)).setChecked(false);
+		activity.findViewById(R.id.okButton).performClick();
+		assertEquals("3:00 23:59", saved.getTime().formatToString(false) + " " + saved.getEndTime().formatToString(false));
+
 		// a new alert, turned while its lines are picked, then cancelled: one screen, nothing is added
 		ActivityController<ConfigureAlertActivity> controller = Robolectric.buildActivity(ConfigureAlertActivity.class, new Intent(_app, ConfigureAlertActivity.class)).setup();
 		clickDialog(controller.get().findViewById(R.id.linesButton));

@@ -1,7 +1,7 @@
 package com.fendara.androidcore.data;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ResourceLink<T> {
 	private ResourceLoader<T>.ResourceKey<T> _key;
@@ -11,7 +11,7 @@ public class ResourceLink<T> {
 	
 	private T _resource;
 	
-	private List<IResourceLinkListener<T>> _listeners = new ArrayList<IResourceLinkListener<T>>();
+	private List<IResourceLinkListener<T>> _listeners = new CopyOnWriteArrayList<IResourceLinkListener<T>>();
 	
 	private Object _waitLock = new Object();
 	
@@ -24,7 +24,7 @@ public class ResourceLink<T> {
 	}
 	
 	public boolean isLoaded() {
-		synchronized (_loaded) {
+		synchronized (_waitLock) {
 			return _loaded;
 		}
 	}
@@ -38,7 +38,7 @@ public class ResourceLink<T> {
 	}
 
 	public void refresh() {
-		synchronized (_loaded) {
+		synchronized (_waitLock) {
 			if (_loaded) {
 				Thread t = new Thread( new LoaderThread( true ) );
 				t.start();
@@ -93,7 +93,7 @@ public class ResourceLink<T> {
 	public boolean saveResource() {
 		boolean saved = false;
 		
-		synchronized(_loaded) {
+		synchronized(_waitLock) {
 			if (_loaded && _loader instanceof ResourceWriter<?>) {
 				WriterThread writer = new WriterThread(_resource, (ResourceWriter<T>)_loader);
 				Thread t = new Thread(writer);
@@ -113,13 +113,13 @@ public class ResourceLink<T> {
 		}
 		@Override
 		public void run() {
-			synchronized (_loaded) {
+			synchronized (_waitLock) {
 				_loaded = false;
 			}
 			
 			_resource = _loader.loadResource(_key, _refresh);
 			
-			synchronized (_loaded) {
+			synchronized (_waitLock) {
 				_loaded = true;
 			}
 			

@@ -8,7 +8,7 @@ public class FileHelper {
 		if (fileOrFolder.isDirectory()) {
 			// Delete the folder's contents
 			for (File f : fileOrFolder.listFiles()) {
-				success = success && deleteRecursively(f);
+				success = deleteRecursively(f) && success;
 			}
 		}
 		

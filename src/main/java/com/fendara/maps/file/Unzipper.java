@@ -19,52 +19,7 @@ public class Unzipper
 	
 	public File unZip(File outputDir, String newFolderName)
 	{
-		try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(_stream)))
-		{
-			File outputDirectory = new File(outputDir, newFolderName);
-			outputDirectory.mkdir();
-		
-			ZipEntry zipEntry = null;
-		
-			while((zipEntry = zipInputStream.getNextEntry()) != null)
-			{
-				String filename = zipEntry.getName();
-				File output = new File(outputDirectory, filename);
-				
-				// Skip entries whose path would leave the target directory
-				if(!output.getCanonicalPath().startsWith(outputDirectory.getCanonicalPath() + File.separator))
-				{
-					continue;
-				}
-				
-				if(zipEntry.isDirectory())
-				{
-					output.mkdirs();
-					continue;
-				}
-				output.getParentFile().mkdirs();
-				
-				try (FileOutputStream outputStream = new FileOutputStream(output))
-				{
-					byte[] buffer = new byte[1024];
-					
-					int count = -1;
-					
-					while((count = zipInputStream.read(buffer)) != -1)
-					{
-						outputStream.write(buffer, 0, count);
-					}
-				}
-			}
-			
-			return outputDirectory;
-		} 
-		catch (IOException e) 
-		{
-			e.printStackTrace();
-		}
-		
-		return null;
+		return unZip(new File(outputDir, newFolderName));
 	}
 	
 	public File unZip(File outputDir)
